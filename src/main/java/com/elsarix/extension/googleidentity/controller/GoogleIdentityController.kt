@@ -413,7 +413,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                     .build()
 
                 val request = Request.Builder()
-                    .url( "https://www.googleapis.com/oauth2/v4/token" )
+                    .url( System.getProperty( "googleidentity.tokenEndpoint", "https://www.googleapis.com/oauth2/v4/token" ) )
                     .post( requestBody )
                     .build()
 
@@ -556,9 +556,8 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
 
         val requestBuilder = AuthorizationRequest.builder()
 
-        val scopes = _options!!.scopes
-        // With no scopes, setRequestedScopes is not called and the authorisation request uses the
-        // builder's defaults.
+        val scopes = _options!!.getScopes()
+        // getScopes falls back to the "profile" scope, so the request always names at least one.
         if (!scopes.isEmpty())
         {
             requestBuilder.setRequestedScopes(scopes)

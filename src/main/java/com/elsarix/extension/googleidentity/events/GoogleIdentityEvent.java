@@ -4,6 +4,7 @@ import com.google.android.gms.auth.api.identity.AuthorizationResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GoogleIdentityEvent
@@ -72,7 +73,7 @@ public class GoogleIdentityEvent
 
 			// putOpt leaves the key out when the value is null.
 			json.putOpt("serverAuthCode", result.getServerAuthCode());
-			json.putOpt("grantedScopes", result.getGrantedScopes());
+			json.putOpt("grantedScopes", new JSONArray(result.getGrantedScopes()));
 			
 			return json.toString();
 		}

@@ -16,11 +16,11 @@ public class GetTokenFunction implements FREFunction
 		{
 			GoogleIdentityContext _context = (GoogleIdentityContext)context;
 			
-			// args[0] holds the scopes as one string. The second getToken argument is always null
-			// here.
-			String scopes = args[0].getAsString();
+			// args[0] holds the OAuth client secret. The second getToken argument, a refresh token,
+			// is always null here.
+			String clientSecret = args[0].getAsString();
 			result = FREObject.newObject(
-					_context.controller().getToken(scopes, null)
+					_context.controller().getToken(clientSecret, null)
 			);
 		}
 		catch (Exception e)

@@ -1,0 +1,7 @@
+// Stand-in for the AIR runtime's com.adobe.fre API (the host program, not served): only the members called here.
+package com.adobe.fre;
+
+public interface FREFunction
+{
+	FREObject call(FREContext context, FREObject[] args);
+}
