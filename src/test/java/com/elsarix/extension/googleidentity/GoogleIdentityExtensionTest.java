@@ -169,7 +169,6 @@ public class GoogleIdentityExtensionTest
 		signIn(false, "email");
 		host.call("signOut");
 		expect("googleidentity:signout");
-		GoogleAccounts.add("bob@example.com", "Bob", "Bob", null, null);
 		assertTrue(host.call("signInSilently").getAsBool());
 		assertEquals("ada@example.com", expect("googleidentity:signin").getString("userID"));
 	}
