@@ -45,7 +45,10 @@ public class TokenEndpoint implements AutoCloseable
 			String[] field = pair.split("=", 2);
 			form.put(URLDecoder.decode(field[0], UTF_8), field.length > 1 ? URLDecoder.decode(field[1], UTF_8) : "");
 		}
-		String[] grant = GoogleAccounts.issued.get(form.getOrDefault("code", ""));
+		// A server auth code is redeemed under the authorization_code grant, a refresh token under refresh_token.
+		boolean refresh = "refresh_token".equals(form.get("grant_type"));
+		String presented = form.getOrDefault(refresh ? "refresh_token" : "code", "");
+		String[] grant = presented.startsWith(refresh ? "1//" : "4/") ? GoogleAccounts.issued.get(presented) : null;
 		JSONObject body = new JSONObject();
 		int status = 400;
 		try
@@ -54,6 +57,10 @@ public class TokenEndpoint implements AutoCloseable
 			{
 				status = 401;
 				body.put("error", "invalid_client").put("error_description", "Unauthorized");
+			}
+			else if (!refresh && !"authorization_code".equals(form.get("grant_type")))
+			{
+				body.put("error", "unsupported_grant_type").put("error_description", "Invalid grant_type");
 			}
 			else if (grant == null || !clientId.equals(grant[1]))
 			{
@@ -64,8 +71,9 @@ public class TokenEndpoint implements AutoCloseable
 				GoogleAccounts.Account account = GoogleAccounts.accounts.get(grant[0]);
 				status = 200;
 				body.put("access_token", "ya29." + UUID.randomUUID()).put("expires_in", 3599).put("token_type", "Bearer")
-						.put("id_token", GoogleAccounts.idToken(account, clientId, null))
-						.put("refresh_token", GoogleAccounts.issue("1//", account, clientId));
+						.put("id_token", GoogleAccounts.idToken(account, clientId, null));
+				if (!refresh)
+					body.put("refresh_token", GoogleAccounts.issue("1//", account, clientId));
 			}
 		}
 		catch (JSONException e)

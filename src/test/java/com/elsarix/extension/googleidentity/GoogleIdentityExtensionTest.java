@@ -220,6 +220,10 @@ public class GoogleIdentityExtensionTest
 			assertNotEquals(signedIn.getString("idToken"), tokens.getString("idToken"));
 			assertNotEquals(signedIn.getString("accessToken"), tokens.getString("accessToken"));
 			assertTrue(tokens.getString("refreshToken").startsWith("1//"));
+
+			assertTrue(((GoogleIdentityContext) host.context).controller().getToken("client-secret", tokens.getString("refreshToken")));
+			JSONObject renewed = expect("googleidentity:token:updated").getJSONObject("authentication");
+			assertNotEquals(tokens.getString("accessToken"), renewed.getString("accessToken"));
 		}
 	}
 

@@ -74,6 +74,10 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
      */
     private var _options : GoogleIdentityOptions? = null
 
+    /**
+     * Executor for the credential manager callbacks, shut down by dispose
+     */
+    private val _executor = Executors.newSingleThreadExecutor()
 
 
     ///
@@ -91,6 +95,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
     {
         // After this, consent results are no longer delivered to onActivityResult.
         _extContext.unregisterActivityStateListener( this )
+        _executor.shutdown()
     }
 
 
@@ -167,13 +172,13 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                 .addCredentialOption( googleIdOption.build() )
                 .build()
 
-            // Each call creates its own single thread executor. The callbacks, and so handleSignIn
-            // and the events it dispatches, run on that thread and not on the UI thread.
+            // The callbacks, and so handleSignIn and the events it dispatches, run on the
+            // controller's single thread executor and not on the UI thread.
             _credentialManager.getCredentialAsync(
                 _extContext.getActivity(),
                 request,
                 null,
-                Executors.newSingleThreadExecutor(),
+                _executor,
                 object : CredentialManagerCallback<GetCredentialResponse, GetCredentialException>
                 {
                     override fun onError(e: GetCredentialException)
@@ -245,7 +250,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                 _extContext.getActivity(),
                 request,
                 null,
-                Executors.newSingleThreadExecutor(),
+                _executor,
                 object : CredentialManagerCallback<GetCredentialResponse, GetCredentialException>
                 {
                     override fun onError(e: GetCredentialException)
@@ -331,7 +336,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
             this._credentialManager.clearCredentialStateAsync(
                 request,
                 null,
-                Executors.newSingleThreadExecutor(),
+                _executor,
                 object : CredentialManagerCallback<Void?, ClearCredentialException>
                 {
                     override fun onError(e: ClearCredentialException)
@@ -389,7 +394,8 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
     ///         Requires the oauth2.0 client secret to be sent
     ///         Dispatches the token details in an event
     ///
-    ///         The refresh token is sent as the code in place of the server auth code if supplied
+    ///         If a refresh token is supplied, it is redeemed under the refresh_token grant
+    ///         in place of the server auth code
     ///
     fun getToken( clientSecret : String?, refreshToken : String? ) : Boolean
     {
@@ -405,11 +411,11 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
             {
                 val client = OkHttpClient()
                 val requestBody = FormEncodingBuilder()
-                    .add( "grant_type", "authorization_code" )
+                    .add( "grant_type", if (refreshToken != null) "refresh_token" else "authorization_code" )
                     .add( "client_id", _options!!.serverClientID )
                     .add( "client_secret", clientSecret )
                     .add( "redirect_uri", "" )
-                    .add( "code", if (refreshToken != null) refreshToken else code )
+                    .add( if (refreshToken != null) "refresh_token" else "code", if (refreshToken != null) refreshToken else code )
                     .build()
 
                 val request = Request.Builder()
