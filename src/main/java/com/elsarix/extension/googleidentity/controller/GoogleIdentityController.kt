@@ -271,7 +271,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
             )
             return true
         }
-        catch (e: java.lang.Exception)
+        catch (e: Exception)
         {
             Errors.handleException(e)
         }
@@ -471,7 +471,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                                     )
                                 }
 
-                            } catch (e: java.lang.Exception) {
+                            } catch (e: Exception) {
                                 Errors.handleException(e)
                             }
                         }
@@ -533,7 +533,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                 this._extContext.dispatchEvent(
                     "googleidentity:error",
                     GoogleIdentityEvent.formatErrorForEvent(
-                        java.lang.String.format("Unexpected type of credential: %s", credential.type),
+                        String.format("Unexpected type of credential: %s", credential.type),
                         4
                     )
                 )
@@ -598,7 +598,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                     {
                         //  pendingIntent = Intent that will result in the UI that collects user consent
                         //
-                        val pendingIntent = result!!.getPendingIntent()
+                        val pendingIntent = result.getPendingIntent()
                         ActivityCompat.startIntentSenderForResult(
                             _extContext.getActivity(),
                             pendingIntent!!.getIntentSender(),
