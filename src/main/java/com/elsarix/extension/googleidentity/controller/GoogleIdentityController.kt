@@ -116,7 +116,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
         if (Strings.isEmptyOrWhitespace(options.serverClientID))
         {
             this._extContext.dispatchEvent(
-                "googleidentity:error",
+                GoogleIdentityEvent.ERROR,
                 GoogleIdentityEvent.formatErrorForEvent("serverClientID is required", 0)
             )
             return false
@@ -124,7 +124,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
 
         this._options = options
 
-        this._extContext.dispatchEvent( "googleidentity:setupcomplete", "{}" )
+        this._extContext.dispatchEvent( GoogleIdentityEvent.SETUP_COMPLETE, "{}" )
         return true
     }
 
@@ -188,7 +188,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                         // use 2, sign out failures use 3, and credential parsing or type failures
                         // use 4.
                         _extContext.dispatchEvent(
-                            "googleidentity:error",
+                            GoogleIdentityEvent.ERROR,
                             GoogleIdentityEvent.formatErrorForEvent( e.message, 1 )
                         )
                     }
@@ -257,7 +257,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                     {
                         Logger.d( TAG, "signInSilently::onError: %s ", e.errorMessage )
                         _extContext.dispatchEvent(
-                            "googleidentity:error",
+                            GoogleIdentityEvent.ERROR,
                             GoogleIdentityEvent.formatErrorForEvent( e.message, 1 )
                         )
                     }
@@ -298,7 +298,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
             {
                 Logger.d(TAG, "checkSignInState::Already signed in");
                 this._extContext.dispatchEvent(
-                    "googleidentity:signin",
+                    GoogleIdentityEvent.SIGN_IN,
                     GoogleIdentityEvent.formatForEvent(_credential, _authorisation)
                 )
             }
@@ -347,7 +347,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                         // fails. After signOut, isSignedIn is false either way.
                         clearSignInState()
                         _extContext.dispatchEvent(
-                            "googleidentity:error",
+                            GoogleIdentityEvent.ERROR,
                             GoogleIdentityEvent.formatErrorForEvent( e.message, 3 )
                         )
                     }
@@ -358,7 +358,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
 
                         clearSignInState()
                         _extContext.dispatchEvent(
-                            "googleidentity:signout",
+                            GoogleIdentityEvent.SIGN_OUT,
                             "{}"
                         )
                     }
@@ -430,7 +430,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                         override fun onFailure(r: Request, e: IOException) {
 
                             _extContext.dispatchEvent(
-                                "googleidentity:token:failed",
+                                GoogleIdentityEvent.TOKEN_FAILED,
                                 GoogleIdentityEvent.formatErrorForEvent(
                                     e.message,
                                     1000,
@@ -453,14 +453,14 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                                     // Error code 0 marks a failure reported by the token service.
                                     // Network failures use 1000.
                                     _extContext.dispatchEvent(
-                                        "googleidentity:token:failed",
+                                        GoogleIdentityEvent.TOKEN_FAILED,
                                         GoogleIdentityEvent.formatErrorForEvent(err, 0, desc)
                                     )
                                 }
                                 else
                                 {
                                     _extContext.dispatchEvent(
-                                        "googleidentity:token:updated",
+                                        GoogleIdentityEvent.TOKEN_UPDATED,
                                         GoogleIdentityEvent.formatForEvent(
                                             _credential,
                                             _authorisation,
@@ -522,7 +522,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                 {
                     Logger.d( TAG, "Received an invalid google id token response: %s", e.message )
                     this._extContext.dispatchEvent(
-                        "googleidentity:error",
+                        GoogleIdentityEvent.ERROR,
                         GoogleIdentityEvent.formatErrorForEvent(e.message, 4)
                     )
                 }
@@ -531,7 +531,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
             {
                 Logger.d( TAG, "Unexpected type of credential: %s", credential.type )
                 this._extContext.dispatchEvent(
-                    "googleidentity:error",
+                    GoogleIdentityEvent.ERROR,
                     GoogleIdentityEvent.formatErrorForEvent(
                         String.format("Unexpected type of credential: %s", credential.type),
                         4
@@ -619,7 +619,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                     // getToken see the same authorisation as the event.
                     this._authorisation = result
                     this._extContext.dispatchEvent(
-                        "googleidentity:signin",
+                        GoogleIdentityEvent.SIGN_IN,
                         GoogleIdentityEvent.formatForEvent( _credential, _authorisation )
                     )
                 }
@@ -628,7 +628,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                 Logger.d( TAG, "requestAuthorisation::onError: %s", e.message )
                 Errors.handleException(e)
                 _extContext.dispatchEvent(
-                    "googleidentity:error",
+                    GoogleIdentityEvent.ERROR,
                     GoogleIdentityEvent.formatErrorForEvent(e.message, 2)
                 )
             }
@@ -658,7 +658,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
             this._authorisation = result
 
             this._extContext.dispatchEvent(
-                "googleidentity:signin",
+                GoogleIdentityEvent.SIGN_IN,
                 GoogleIdentityEvent.formatForEvent( _credential, result )
             )
 
