@@ -56,18 +56,18 @@ public class GoogleIdentityOptions
 	 */
 	public List<Scope> getScopes( )
 	{
-		List<Scope> s = new ArrayList<Scope>();
-		for (String ss : scopes)
+		List<Scope> requestedScopes = new ArrayList<Scope>();
+		for (String scope : scopes)
 		{
-			s.add( new Scope(ss) );
+			requestedScopes.add( new Scope(scope) );
 		}
 		// An empty scopes list falls back to the single "profile" scope, so the returned list is
 		// never empty.
-		if (s.isEmpty())
+		if (requestedScopes.isEmpty())
 		{
-			s.add( new Scope("profile") );
+			requestedScopes.add( new Scope("profile") );
 		}
-		return s;
+		return requestedScopes;
 	}
 	
 		

@@ -88,18 +88,18 @@ public class GoogleIdentityEvent
 	/**
 	 * Returns an empty object if building fails, such as on a null account.
 	 */
-	public static JSONObject credentialToJSONObject( GoogleIdTokenCredential account )
+	public static JSONObject credentialToJSONObject( GoogleIdTokenCredential credential )
 	{
 		try
 		{
 			JSONObject json = new JSONObject();
-			json.putOpt("name", account.getDisplayName());
-			json.putOpt("givenName", account.getGivenName());
-			json.putOpt("familyName", account.getFamilyName());
+			json.putOpt("name", credential.getDisplayName());
+			json.putOpt("givenName", credential.getGivenName());
+			json.putOpt("familyName", credential.getFamilyName());
 			// "email" gets the same getId() value as "id".
-			json.putOpt("email", account.getId());
-			json.putOpt("id", account.getId());
-			if (account.getProfilePictureUri() != null) { json.putOpt("photoUrl", account.getProfilePictureUri().toString()); }
+			json.putOpt("email", credential.getId());
+			json.putOpt("id", credential.getId());
+			if (credential.getProfilePictureUri() != null) { json.putOpt("photoUrl", credential.getProfilePictureUri().toString()); }
 			return json;
 		}
 		catch (Exception e)
@@ -111,7 +111,7 @@ public class GoogleIdentityEvent
 	
 	
 	/**
-	 * Returns an empty object if building fails, such as on a null account.
+	 * Returns an empty object if building fails, such as on a null credential.
 	 */
 	public static JSONObject accountToJSONObject( GoogleSignInAccount account )
 	{
