@@ -86,7 +86,7 @@ public class GoogleIdentityEvent
 	
 	
 	/**
-	 * Returns an empty object if building fails, such as on a null account.
+	 * Returns an empty object if building fails, such as on a null credential.
 	 */
 	public static JSONObject credentialToJSONObject( GoogleIdTokenCredential credential )
 	{
@@ -111,7 +111,7 @@ public class GoogleIdentityEvent
 	
 	
 	/**
-	 * Returns an empty object if building fails, such as on a null credential.
+	 * Returns an empty object if building fails, such as on a null account.
 	 */
 	public static JSONObject accountToJSONObject( GoogleSignInAccount account )
 	{
