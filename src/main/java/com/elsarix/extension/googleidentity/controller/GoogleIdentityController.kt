@@ -415,7 +415,7 @@ class GoogleIdentityController( private val _extContext: IActivityResultExtensio
                     .add( "client_id", _options!!.serverClientID )
                     .add( "client_secret", clientSecret )
                     .add( "redirect_uri", "" )
-                    .add( if (refreshToken != null) "refresh_token" else "code", if (refreshToken != null) refreshToken else code )
+                    .add( if (refreshToken != null) "refresh_token" else "code", refreshToken ?: code )
                     .build()
 
                 val request = Request.Builder()
